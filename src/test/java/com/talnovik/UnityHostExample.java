@@ -52,7 +52,7 @@ public class UnityHostExample
             System.out.println("  UnitySendMessage " + message);
     }
 
-    /** Starts the activity that the plug-in last asked Android to start, as Android would. */
+    /** Starts the next activity that the plug-in asked Android to start, as Android would. */
     static UnityPlugin startHelper()
     {
         Intent intent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
