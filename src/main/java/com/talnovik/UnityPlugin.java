@@ -33,6 +33,8 @@ public class UnityPlugin extends Activity
 
 
     private static final int RC_SIGN_IN = 9001;
+    /** True once this helper has shown the sign-in screen; kept across a restart. */
+    private boolean signInShown;
     static GoogleApiClient mGoogleApiClient;
     /**
      * Holds the latest sign-in result; onStart finishes at once when it is a success, so it must
@@ -65,6 +67,7 @@ public class UnityPlugin extends Activity
                 @Override
                 public void onResult(GoogleSignInResult googleSignInResult)
                 {
+                    signInRes = googleSignInResult;
                     handleSignInResult(googleSignInResult);
                 }
             });
@@ -197,9 +200,10 @@ public class UnityPlugin extends Activity
 
     private static void handleSignInResult( GoogleSignInResult result)
     {
-        // Sends CallbackHandleSignin first, then the account JSON only on success.
-        Log.d("Unity", "handleSignInResult:" + result.isSuccess());
-        if (result.isSuccess())
+        // Sends CallbackHandleSignin first, then the account JSON only on success; a null result
+        // (the sign-in screen returned no data) is a failure.
+        Log.d("Unity", "handleSignInResult:" + (result != null && result.isSuccess()));
+        if (result != null && result.isSuccess())
         {
             GoogleSignInAccount acct = result.getSignInAccount();
             UnityPlayer.UnitySendMessage("SGGoogleAuth", "CallbackHandleSignin", "true");
@@ -236,6 +240,7 @@ public class UnityPlugin extends Activity
         if (mGoogleApiClient != null)
         {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+            signInShown = true;
             // Uses instance, so this depends on onCreate having run.
             instance.startActivityForResult(signInIntent, RC_SIGN_IN);
         }
@@ -285,6 +290,14 @@ public class UnityPlugin extends Activity
     {
         super.onCreate(savedInstanceState);
         instance = this;
+        signInShown = savedInstanceState != null && savedInstanceState.getBoolean("signInShown");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("signInShown", signInShown);
     }
 
     @Override
@@ -292,11 +305,11 @@ public class UnityPlugin extends Activity
     {
         super.onStart();
 
-        // An earlier success skips the sign-in screen; otherwise sign-in starts, and if
-        // mGoogleApiClient is null nothing starts and the activity stays open.
+        // An earlier success skips the sign-in screen; otherwise sign-in starts unless its screen is
+        // already open, and if mGoogleApiClient is null nothing starts and the activity stays open.
         if( signInRes != null && signInRes.isSuccess())
             finish();
-        else
+        else if (!signInShown)
             signIn();
     }
 
@@ -304,5 +317,13 @@ public class UnityPlugin extends Activity
     protected void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 }

@@ -30,7 +30,9 @@ public class GoogleSignInApi
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data)
     {
-        if (data == null || data.getStringExtra(EXTRA_ID) == null)
+        if (data == null)
+            return null;
+        if (data.getStringExtra(EXTRA_ID) == null)
             return new GoogleSignInResult(null);
         signedIn = new GoogleSignInAccount(data);
         return new GoogleSignInResult(signedIn);
