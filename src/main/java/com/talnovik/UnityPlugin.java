@@ -85,7 +85,6 @@ public class UnityPlugin extends Activity
         if (account == null)
             return "";
 
-        String json = null;
         JSONObject data = new JSONObject();
         try
         {
@@ -114,9 +113,7 @@ public class UnityPlugin extends Activity
         }
         // Runs even after a JSONException, so Unity gets whatever fields were added before the
         // failure.
-        json = data.toString();
-
-        return json;
+        return data.toString();
     }
 
 
