@@ -103,7 +103,7 @@ public class UnityPlugin extends Activity
                 data.put("photoUrl", "null"); // Photo URL
 
             if(account.getEmail() != null)
-                data.put("emailUrl", account.getEmail().toString()); // Email
+                data.put("emailUrl", account.getEmail()); // Email
             else
                 data.put("emailUrl", "null"); // Email
         }
