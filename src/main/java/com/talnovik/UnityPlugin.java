@@ -199,7 +199,7 @@ public class UnityPlugin extends Activity
     {
         // Sends CallbackHandleSignin first, then the account JSON only on success; a null result
         // (the sign-in screen returned no data) is a failure.
-        Log.d("Unity", "handleSignInResult:" + (result != null && result.isSuccess()));
+        Log.d(TAG, "handleSignInResult:" + (result != null && result.isSuccess()));
         if (result != null && result.isSuccess())
         {
             GoogleSignInAccount acct = result.getSignInAccount();
